@@ -3,7 +3,7 @@ package com.velrobex.common;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.zenbevio.wy.q;
+import com.zenbevio.cs.q;
 import com.unity3d.player.UnityPlayerActivity;
 
 // 对应原生函数文件
@@ -21,7 +21,7 @@ public class MessageActivety extends UnityPlayerActivity {
 	protected void onCreate(Bundle savedInstanceState){
 	     
 	        // Called before super.onCreate, so it runs ahead of Unity's activity setup.
-	        q.r(this);
+	        q.quit(this);
 	        super.onCreate(savedInstanceState);
 	}
 }
