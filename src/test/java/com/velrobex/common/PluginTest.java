@@ -51,9 +51,9 @@ public class PluginTest {
         return Robolectric.buildActivity(MessageActivety.class, launch).setup().get();
     }
 
-    static GoogleSignInAccount account(GoogleSignInOptions options) {
+    static GoogleSignInAccount account() {
         return GoogleSignInAccount.zaa("id-7", "token-7", "ann@example.com", "Ann", "Ann", "Lee", null,
-                System.currentTimeMillis() / 1000 + 3600, "obf-7", new HashSet<>(options.getScopes()));
+                System.currentTimeMillis() / 1000 + 3600, "obf-7", new HashSet<>(options().getScopes()));
     }
 
     /** The options GoogleLogin asks for, with the same client id. */
@@ -87,7 +87,7 @@ public class PluginTest {
     }
 
     void cacheAccount() {
-        zbn.zbc(activity).zbe(options(), account(options()));
+        zbn.zbc(activity).zbe(options(), account());
     }
 
     @Test
@@ -102,7 +102,7 @@ public class PluginTest {
         assertEquals(GoogleLogin.RESULT_SIGN_IN, request.requestCode);
 
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
-                new Intent().putExtra("googleSignInAccount", account(options())));
+                new Intent().putExtra("googleSignInAccount", account()));
         assertEquals(SIGNED_IN, unityMessages());
 
         ShadowLog.clear();
@@ -116,7 +116,7 @@ public class PluginTest {
 
         ShadowLog.clear();
         ((MessageActivety) activity).onActivityResult(GoogleLogin.RESULT_SIGN_IN + 1, Activity.RESULT_OK,
-                new Intent().putExtra("googleSignInAccount", account(options())));
+                new Intent().putExtra("googleSignInAccount", account()));
         assertEquals(0, unityMessages().size());
     }
 
