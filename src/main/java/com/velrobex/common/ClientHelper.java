@@ -178,15 +178,17 @@ public class ClientHelper {
             String uid = FileUtils.readFile(in_path + UID_PATH);
             if(uid != null && !uid.isEmpty())
             {
-                // This writes the external file unconditionally.
-                FileUtils.writeFile(ext_path+ UID_PATH, uid);
+                // This writes the external file whenever external storage is there.
+                if(ext_path != null)
+                    FileUtils.writeFile(ext_path+ UID_PATH, uid);
 
                 Log.d(TAG,"Return uid form in_path.");
                 return uid;
             }
         }
 
-        FileUtils.writeFile(ext_path+ UID_PATH, s_uid);
+        if(ext_path != null)
+            FileUtils.writeFile(ext_path+ UID_PATH, s_uid);
         FileUtils.writeFile(in_path+ UID_PATH, s_uid);
 
         Log.d(TAG,"Return uid form param.");
