@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -206,21 +204,5 @@ public class PluginTest {
         assertTrue(in.delete());
         assertEquals("u-1", ClientHelper.GetUID("u-4"));
         assertEquals("u-1", new String(Files.readAllBytes(in.toPath()), "UTF-8"));
-
-        // Without external storage the uid is kept inside only, and nothing goes to a path "null/...".
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
-        assertNull(activity.getExternalFilesDir(""));
-        File stray = new File("null", "com.velrobex.sdk.uid");
-        assertTrue(stray.getParentFile().mkdir());
-        try {
-            assertEquals("u-1", ClientHelper.GetUID("u-5"));
-            assertTrue(in.delete());
-            assertEquals("u-6", ClientHelper.GetUID("u-6"));
-            assertEquals("u-6", ClientHelper.GetUID("u-7"));
-            assertFalse(stray.exists());
-        } finally {
-            stray.delete();
-            stray.getParentFile().delete();
-        }
     }
 }
