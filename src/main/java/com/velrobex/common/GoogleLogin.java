@@ -82,12 +82,12 @@ public class GoogleLogin
 									Log.i(TAG, "Login success.");
 									// Success events carry id, id token and email. Failure events
 									// carry a code and a message instead.
-									EventCenter.Dispatch("Google Login", "true", account.getId(), account.getIdToken(), account.getEmail());
+									EventCenter.Dispatch(EventCenter.LOGIN_SYSTEM, "true", account.getId(), account.getIdToken(), account.getEmail());
 								}
 								else
 									{
 										Log.i(TAG, "Login done but account is null.");
-										EventCenter.Dispatch("Google Login", "false", "0", "Account is null");
+										EventCenter.Dispatch(EventCenter.LOGIN_SYSTEM, "false", "0", "Account is null");
 									}
 							}
 							else
@@ -136,18 +136,18 @@ public class GoogleLogin
 			    if(account != null)
 			    {
 				    Log.i(TAG, "result:" + account.getId());														
-				    EventCenter.Dispatch( "Google Login", "true", account.getId(), account.getIdToken(), account.getEmail());
+				    EventCenter.Dispatch(EventCenter.LOGIN_SYSTEM, "true", account.getId(), account.getIdToken(), account.getEmail());
 			    }
 			    else
 			    {
 			    	Log.i(TAG, "Login done but account is null.");														
-			    	EventCenter.Dispatch( "Google Login", "false", "0", "Account is null");
+			    	EventCenter.Dispatch(EventCenter.LOGIN_SYSTEM, "false", "0", "Account is null");
 			    }
 			}
 			catch (ApiException apiException) 
 			{
 				Log.i(TAG, "error: code = " + apiException.getStatusCode() + ", " + GoogleSignInStatusCodes.getStatusCodeString(apiException.getStatusCode()));
-				EventCenter.Dispatch( "Google Login", "false", String.valueOf(apiException.getStatusCode()), GoogleSignInStatusCodes.getStatusCodeString(apiException.getStatusCode()));
+				EventCenter.Dispatch(EventCenter.LOGIN_SYSTEM, "false", String.valueOf(apiException.getStatusCode()), GoogleSignInStatusCodes.getStatusCodeString(apiException.getStatusCode()));
 			}
 		}
 	}
