@@ -39,10 +39,10 @@ public class ClientHelper {
     }
 
     private static String GetDeviceId() {
-        int db_ver = UnityPlayer.currentActivity.getApplicationInfo().targetSdkVersion;
+        int target_ver = UnityPlayer.currentActivity.getApplicationInfo().targetSdkVersion;
         // The Android ID path is used only when both the app's target SDK and the running OS are
         // above P (API 28); otherwise the telephony ID is used.
-        if (db_ver > Build.VERSION_CODES.P && Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+        if (target_ver > Build.VERSION_CODES.P && Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return GetUniqueID();
         } else {
             return GetTelId();
@@ -200,9 +200,9 @@ public class ClientHelper {
         String s = null;
         try {
             // Any exception here leaves the result null.
-            File f_ex = UnityPlayer.currentActivity.getFilesDir();
-            if(f_ex != null)
-                s = f_ex.getAbsolutePath();
+            File f_in = UnityPlayer.currentActivity.getFilesDir();
+            if(f_in != null)
+                s = f_in.getAbsolutePath();
 
 
         }catch(Exception e)
