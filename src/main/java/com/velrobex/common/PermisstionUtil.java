@@ -1,5 +1,6 @@
 package com.velrobex.common;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
@@ -14,8 +15,8 @@ public class PermisstionUtil
 {
 	public static final String TAG = "IFunSDK.Permisstion";
 	public static String PHONE[] = new String[] {
-			"android.permission.READ_PHONE_STATE",
-			"android.permission.READ_PRECISE_PHONE_STATE",			
+			Manifest.permission.READ_PHONE_STATE,
+			Manifest.permission.READ_PRECISE_PHONE_STATE,			
 	};
 	private static final int REQUEST_PERMISSIONS = 123;
 	
